@@ -75,13 +75,10 @@ internal object HttpClient {
                 responseCode
             }.let { code ->
                 status = code
-                // With useRawStream the stream opened here is read; otherwise openInputStream may
-                // fall back to the error stream.
-                val content = connection.inputStream?.use {
-                    StreamReader.readBytes(
-                        if (useRawStream) it else openInputStream(connection)
-                    )
-                }
+                // With useRawStream the input stream is read; otherwise openInputStream falls back
+                // to the error stream, so an error status keeps the server's body.
+                val stream = if (useRawStream) connection.inputStream else openInputStream(connection)
+                val content = stream?.use { StreamReader.readBytes(it) }
                 connection.disconnect()
 
                 status to content
