@@ -35,6 +35,7 @@ public class ApiRequest {
     uid = builder.getUid(deviceInfo.getUid());
   }
 
+  /** A null value, such as no user feature, leaves its key out. */
   public JSONObject toJson() throws JSONException {
     return new JSONObject()
         .put("device", deviceInfo.toJson())
