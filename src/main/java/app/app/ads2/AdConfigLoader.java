@@ -41,6 +41,7 @@ public class AdConfigLoader extends ControlActivities {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                InputStream is = null;
                 try
                 {
                     XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -52,9 +53,9 @@ public class AdConfigLoader extends ControlActivities {
                     }else{
                         url21 = new URL("http://config.example/ad/escape5android.xml");
                     }
-                    // The stream is never closed, and no connect or read timeout is set, so a
-                    // stalled server blocks this worker thread.
-                    InputStream is = url21.openConnection().getInputStream();
+                    // No connect or read timeout is set, so a stalled server blocks this worker
+                    // thread.
+                    is = url21.openConnection().getInputStream();
                     xmlPullParser.setInput(is,"UTF-8");
                     int eventType = xmlPullParser.getEventType();
 
@@ -227,6 +228,15 @@ public class AdConfigLoader extends ControlActivities {
                     hintNoAdNumber = "0";
                     adPhase = "0";
 
+                }
+                finally
+                {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
 
                 System.out.println("End document");

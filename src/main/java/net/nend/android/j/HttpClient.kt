@@ -77,9 +77,13 @@ internal object HttpClient {
                 status = code
                 // With useRawStream the input stream is read; otherwise openInputStream falls back
                 // to the error stream, so an error status keeps the server's body.
-                val stream = if (useRawStream) connection.inputStream else openInputStream(connection)
-                val content = stream?.use { StreamReader.readBytes(it) }
-                connection.disconnect()
+                // Disconnects even when opening or reading the stream throws.
+                val content = try {
+                    val stream = if (useRawStream) connection.inputStream else openInputStream(connection)
+                    stream?.use { StreamReader.readBytes(it) }
+                } finally {
+                    connection.disconnect()
+                }
 
                 status to content
             }

@@ -64,9 +64,7 @@ public abstract class BaseAdLoader {
     try {
       return Promises.resolved(request.toJson());
     } catch (JSONException e) {
-      // The cause is passed on, not the JSONException itself, so the rejection may carry null when
-      // the exception has no cause.
-      return Promises.rejected(e.getCause());
+      return Promises.rejected(e);
     }
   }
 
@@ -143,9 +141,8 @@ public abstract class BaseAdLoader {
         JSONObject json = new JSONObject(contents);
         return parseJson(json);
       } catch (JSONException e) {
-        // Only the cause is wrapped, so malformed JSON surfaces as an unchecked exception rather
-        // than a NendException.
-        throw new IllegalArgumentException(e.getCause());
+        // Malformed JSON surfaces as an unchecked exception rather than a NendException.
+        throw new IllegalArgumentException(e);
       }
     }
 

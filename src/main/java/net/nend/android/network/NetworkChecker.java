@@ -39,6 +39,15 @@ public class NetworkChecker {
     return connectivityManager == null ? null : connectivityManager.getNetworkCapabilities(network);
   }
 
+  /**
+   * The active network's capabilities once the given network goes away, so another network that is
+   * still up keeps the cache; null when the active network is the one going away, or there is none.
+   */
+  private NetworkCapabilities getCapabilitiesWithout(Network gone) {
+    Network active = connectivityManager.getActiveNetwork();
+    return gone.equals(active) ? null : getCapabilities(active);
+  }
+
   private NetworkInfo getActiveNetwork() {
     return connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
   }
@@ -105,14 +114,15 @@ public class NetworkChecker {
         @Override
         public void onLosing(Network network, int maxMsToLive) {
           super.onLosing(network, maxMsToLive);
-          // Treated as already gone, so requests stop once the network is about to drop.
-          capabilities = null;
+          // Treated as already gone, so requests stop once the network is about to drop, unless
+          // another network is active.
+          capabilities = getCapabilitiesWithout(network);
         }
 
         @Override
         public void onLost(Network network) {
           super.onLost(network);
-          capabilities = null;
+          capabilities = getCapabilitiesWithout(network);
         }
 
         @Override

@@ -57,6 +57,22 @@ public class NetworkCheckerTest {
   }
 
   @Test
+  public void losingOneOfTwoNetworksKeepsTheOther() {
+    Network wifi = connectivity.getAllNetworks()[1];
+    shadowOf(connectivity).setNetworkCapabilities(
+        network, internetOver(NetworkCapabilities.TRANSPORT_CELLULAR));
+    shadowOf(connectivity).setNetworkCapabilities(
+        wifi, internetOver(NetworkCapabilities.TRANSPORT_WIFI));
+    callback.onAvailable(network);
+    callback.onAvailable(wifi);
+    shadowOf(connectivity).setActiveNetworkInfo(connectivity.getNetworkInfo(wifi));
+
+    callback.onLost(network);
+    assertTrue(checker.hasInternet());
+    assertTrue(checker.isWifiTransport());
+  }
+
+  @Test
   public void listenerHearsOnAvailableUntilStopped() {
     AtomicInteger changes = new AtomicInteger();
     checker.startListening(context, changes::incrementAndGet);
