@@ -46,16 +46,16 @@ public class AdConfigLoader extends ControlActivities {
                 {
                     XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                     XmlPullParser xmlPullParser = factory.newPullParser();
-                    URL url21;
+                    URL url;
                     //SDK 28 及以上使用 HTTPS
                     if(Build.VERSION.SDK_INT>=28) {
-                        url21 = new URL("https://config.example/ad/escape5android.xml");
+                        url = new URL("https://config.example/ad/escape5android.xml");
                     }else{
-                        url21 = new URL("http://config.example/ad/escape5android.xml");
+                        url = new URL("http://config.example/ad/escape5android.xml");
                     }
                     // No connect or read timeout is set, so a stalled server blocks this worker
                     // thread.
-                    is = url21.openConnection().getInputStream();
+                    is = url.openConnection().getInputStream();
                     xmlPullParser.setInput(is,"UTF-8");
                     int eventType = xmlPullParser.getEventType();
 

@@ -75,7 +75,7 @@ public abstract class AdRequestBuilder {
         .setOsVersion(Build.VERSION.RELEASE)
         .setModel(Build.MODEL)
         .setUserAgent(getUserAgent(context))
-        .setLanguage(getLanguage2(context))
+        .setLanguage(getLanguage(context))
         .setOrientation(getOrientation(context))
         .setDisplayInfo(getDisplayInfo(context))
         .setMediaVolume(getMediaVolume(context))
@@ -96,7 +96,7 @@ public abstract class AdRequestBuilder {
     return builder.build();
   }
 
-  private static String getLanguage2(Context context) {
+  private static String getLanguage(Context context) {
     Locale locale;
     // API 24 added a locale list; only the first, preferred, entry is sent.
     if (Build.VERSION.SDK_INT >= 24) {

@@ -48,7 +48,7 @@ public class NetworkChecker {
     return gone.equals(active) ? null : getCapabilities(active);
   }
 
-  private NetworkInfo getActiveNetwork() {
+  private NetworkInfo getActiveNetworkInfo() {
     return connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
   }
 
@@ -57,12 +57,12 @@ public class NetworkChecker {
   }
 
   private boolean isNetworkConnected() {
-    NetworkInfo networkInfo = getActiveNetwork();
+    NetworkInfo networkInfo = getActiveNetworkInfo();
     return networkInfo != null && networkInfo.isConnectedOrConnecting();
   }
 
   private boolean isWifiConnected() {
-    NetworkInfo networkInfo = getActiveNetwork();
+    NetworkInfo networkInfo = getActiveNetworkInfo();
     return networkInfo != null && networkInfo.getType() == android.net.ConnectivityManager.TYPE_WIFI;
   }
 
