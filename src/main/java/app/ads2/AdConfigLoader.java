@@ -48,7 +48,7 @@ public class AdConfigLoader extends ControlActivities {
                     XmlPullParser xmlPullParser = factory.newPullParser();
                     URL url;
                     //SDK 28 及以上使用 HTTPS
-                    if(Build.VERSION.SDK_INT>=28) {
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P) {
                         url = new URL("https://config.example/ad/escape5android.xml");
                     }else{
                         url = new URL("http://config.example/ad/escape5android.xml");

@@ -99,7 +99,7 @@ public abstract class AdRequestBuilder {
   private static String getLanguage(Context context) {
     Locale locale;
     // API 24 added a locale list; only the first, preferred, entry is sent.
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       locale = context.getResources().getConfiguration().getLocales().get(0);
     } else {
       locale = context.getResources().getConfiguration().locale;
