@@ -41,12 +41,11 @@ public abstract class BaseAdLoader {
   public BaseAdLoader(Context context) {
     this.cacheStore = CacheStore.Companion.getInstance(context);
     this.contextRef = new WeakReference<>(context);
-    NetworkChecker checker = NetworkChecker.getInstance();
-    this.networkChecker = checker;
+    this.networkChecker = NetworkChecker.getInstance();
     // NetworkChecker is a process-wide singleton, so only the first loader registers its network
     // callback.
-    if (!checker.isInitialized()) {
-      checker.init(context);
+    if (!networkChecker.isInitialized()) {
+      networkChecker.init(context);
     }
   }
 

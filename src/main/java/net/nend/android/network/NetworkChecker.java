@@ -63,7 +63,7 @@ public class NetworkChecker {
 
   private boolean isWifiConnected() {
     NetworkInfo networkInfo = getActiveNetworkInfo();
-    return networkInfo != null && networkInfo.getType() == android.net.ConnectivityManager.TYPE_WIFI;
+    return networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
   }
 
   private void unregisterCallback() {
@@ -82,9 +82,9 @@ public class NetworkChecker {
     connectivityManager =
         (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-      NetworkRequest.Builder builder =
-          new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-      NetworkRequest networkRequest = builder.build();
+      NetworkRequest networkRequest =
+          new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+              .build();
       networkCallback = new ConnectivityManager.NetworkCallback() {
         @Override
         public void onAvailable(Network network) {
